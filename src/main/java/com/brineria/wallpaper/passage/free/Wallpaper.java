@@ -529,6 +529,7 @@ public class Wallpaper extends WallpaperService {
 				elapsedTime = (int)(elapsedTime + (direction * elapsed));
 				elapsedFrameTime = (int)(elapsedFrameTime + elapsed);
 				if(elapsedFrameTime >= elapsedFrame) {
+					elapsedFrameTime -= elapsedFrame;
 					if(starFrame == 1)
 						starFrame = 2;
 					else
