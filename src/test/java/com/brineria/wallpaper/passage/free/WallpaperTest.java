@@ -2,7 +2,6 @@ package com.brineria.wallpaper.passage.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,9 @@ import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import com.brineria.wallpaper.passage.free.Wallpaper.WallpaperEngine.Animation;
+import com.brineria.wallpaper.passage.free.Wallpaper.WallpaperEngine.AnimationFrame;
 
 import java.time.Duration;
 
@@ -146,16 +148,21 @@ public class WallpaperTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	Application setAsLiveWallpaper() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
+		WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, Wallpaper.class));
+		surface(480, 800);
+		return app;
+	}
+
 	void tap() {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	@Test
 	public void doubleTapOpensTheSettingsNamedByTheWallpaperInfo() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
-		WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, Wallpaper.class));
-		surface(480, 800);
+		Application app = setAsLiveWallpaper();
 		Intent intent = tapTwice(100);
 		assertEquals(new ComponentName(app, WallpaperSettings.class), intent.getComponent());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -163,10 +170,7 @@ public class WallpaperTest {
 
 	@Test
 	public void doubleTapNeedsTapsWithin300msAndTheSetting() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
-		WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, Wallpaper.class));
-		surface(480, 800);
+		setAsLiveWallpaper();
 		assertNull(tapTwice(300));
 		wallpaper.getSharedPreferences("wallpapersettings", Context.MODE_PRIVATE).edit().putBoolean("prefTap", false).commit();
 		assertNull(tapTwice(100));
@@ -217,17 +221,17 @@ public class WallpaperTest {
 		assertEquals(5, switches);
 	}
 
-	Wallpaper.WallpaperEngine.Animation animation(Wallpaper.WallpaperEngine.AnimationFrame... frames) {
-		Wallpaper.WallpaperEngine.Animation a = engine.new Animation();
-		for(Wallpaper.WallpaperEngine.AnimationFrame f : frames)
+	Animation animation(AnimationFrame... frames) {
+		Animation a = engine.new Animation();
+		for(AnimationFrame f : frames)
 			a.addFrame(f);
 		return a;
 	}
 
 	@Test
 	public void animationPlaysFramesInOrderAndLoops() {
-		Wallpaper.WallpaperEngine.AnimationFrame a = engine.new AnimationFrame(), b = engine.new AnimationFrame();
-		Wallpaper.WallpaperEngine.Animation animation = animation(a, b);
+		AnimationFrame a = engine.new AnimationFrame(), b = engine.new AnimationFrame();
+		Animation animation = animation(a, b);
 		assertSame(a, animation.getNextFrame(50));
 		assertSame(b, animation.getNextFrame(100));
 		assertSame(b, animation.getNextFrame(150));
@@ -237,8 +241,8 @@ public class WallpaperTest {
 
 	@Test
 	public void animationReversesChainsRandomisesAndResets() {
-		Wallpaper.WallpaperEngine.AnimationFrame a = engine.new AnimationFrame(), b = engine.new AnimationFrame(), c = engine.new AnimationFrame();
-		Wallpaper.WallpaperEngine.Animation animation = animation(a, b, c);
+		AnimationFrame a = engine.new AnimationFrame(), b = engine.new AnimationFrame(), c = engine.new AnimationFrame();
+		Animation animation = animation(a, b, c);
 		animation.setAutoReverse(true);
 		animation.atCompletionGoTo(animation(engine.new AnimationFrame()));
 		for(int x = 0; x < 3; x++)
@@ -248,8 +252,8 @@ public class WallpaperTest {
 		assertEquals(0, c.getFrameNumber());
 		assertEquals(2, a.getFrameNumber());
 
-		Wallpaper.WallpaperEngine.Animation next = animation(engine.new AnimationFrame());
-		Wallpaper.WallpaperEngine.Animation chained = animation(a, b);
+		Animation next = animation(engine.new AnimationFrame());
+		Animation chained = animation(a, b);
 		chained.setReverseWhenCompleted(true);
 		chained.atCompletionGoTo(next);
 		chained.updateCurrentFrame();
@@ -262,7 +266,7 @@ public class WallpaperTest {
 
 		a.setRandomizeTimeToNextFrame(true);
 		a.setBoundsForTimeToNextFrame(10, 20);
-		Wallpaper.WallpaperEngine.Animation random = animation(a, b);
+		Animation random = animation(a, b);
 		a.setLastTine(0);
 		a.setTimeToNextFrame(0);
 		random.getNextFrame(0);
