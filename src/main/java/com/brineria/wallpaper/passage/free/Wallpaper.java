@@ -245,8 +245,6 @@ public class Wallpaper extends WallpaperService {
 				stars[x] = sh;
 			}
 			
-			try { drawFrame(); } catch (Exception e) {}
-			
 			// create scrolling image to go across top and bottom.
 			float tCloudSpeed = 70;
 			float bCloudSpeed = 100;
@@ -264,6 +262,8 @@ public class Wallpaper extends WallpaperService {
 			
 			topClouds = new ScrollingImage(cloudsTop.getWidth(), tCloudSpeed, -1);
 			bottomClouds = new ScrollingImage(cloudsBottom.getWidth(), bCloudSpeed, 1);
+			
+			try { drawFrame(); } catch (Exception e) {}
 		}
 		
 		@Override 
