@@ -698,7 +698,7 @@ public class Wallpaper extends WallpaperService {
 			public int getTimeToNextFrame() { return timeToNextFrame; }
 			public void setTimeToNextFrame(int time) { timeToNextFrame = time; }
 			public long getLastTime() { return lastTime; }
-			public void setLastTine(long time) { lastTime = time; }
+			public void setLastTime(long time) { lastTime = time; }
 			
 			public Bitmap getBitmap() { return bitmap; }
 			public void setBitmap(Bitmap b) { bitmap = b; }

@@ -267,7 +267,7 @@ public class WallpaperTest {
 		a.setRandomizeTimeToNextFrame(true);
 		a.setBoundsForTimeToNextFrame(10, 20);
 		Animation random = animation(a, b);
-		a.setLastTine(0);
+		a.setLastTime(0);
 		a.setTimeToNextFrame(0);
 		random.getNextFrame(0);
 		assertTrue(a.getTimeToNextFrame() >= 10 && a.getTimeToNextFrame() < 20);
