@@ -320,13 +320,13 @@ public class Wallpaper extends WallpaperService {
 					    if(settingsActivity != null) {
 					    	//open settings
 					    	final String packageName = info.getPackageName();
-					    	Intent scanIntent = new Intent();
+					    	Intent settingsIntent = new Intent();
 					    	ComponentName cn = new ComponentName(packageName, settingsActivity);
-					        scanIntent.setComponent(cn);
+					        settingsIntent.setComponent(cn);
 					        // Required because the activity is started from a service context, not
 					        // an activity.
-					        scanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					        startActivity(scanIntent);
+					        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					        startActivity(settingsIntent);
 					    }
 					}
 				}
