@@ -101,7 +101,7 @@ public class Wallpaper extends WallpaperService {
 			}
 			catch (Exception ex) { }
 			
-			preferences = Wallpaper.this.getSharedPreferences("wallpapersettings", Wallpaper.this.MODE_PRIVATE);
+			preferences = Wallpaper.this.getSharedPreferences("wallpapersettings", MODE_PRIVATE);
 			
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			// A null key loads every setting once. The listener reads all keys and ignores which
@@ -130,12 +130,10 @@ public class Wallpaper extends WallpaperService {
 		    o.inJustDecodeBounds = true;
 		    BitmapFactory.decodeResource(res, id, o);
 
-		    int scale = 1;
-
 		    BitmapFactory.Options o2 = new BitmapFactory.Options();
 		    // A sample size of 1 decodes at full resolution. The bounds read above do not change
 		    // it.
-		    o2.inSampleSize = scale;
+		    o2.inSampleSize = 1;
 		    o2.inPurgeable = true;
 		    return BitmapFactory.decodeResource(res, id, o2);
 		}
@@ -203,7 +201,7 @@ public class Wallpaper extends WallpaperService {
 			else
 				isLandscape = false;
 
-			background = loadBitmap(res.getDrawable(R.drawable.background), Bitmap.Config.RGB_565);
+			background = loadBitmap(res.getDrawable(R.drawable.background), FAST_BITMAP_CONFIG);
 			// Scaled to a square whose side is the longer screen dimension, so it still covers the
 			// screen when shifted sideways. A 480x800 portrait surface gives an 800x800
 			// background.
