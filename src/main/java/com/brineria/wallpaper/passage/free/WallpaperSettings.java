@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.ads.Ad;
@@ -33,8 +32,8 @@ public class WallpaperSettings extends PreferenceActivity implements
 		getPreferenceManager().setSharedPreferencesName("wallpapersettings");
 		addPreferencesFromResource(R.xml.wallpaper_settings);
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-		Preference myPref = findPreference("allApps");
-		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference allApps = findPreference("allApps");
+		allApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		         @Override
 		public boolean onPreferenceClick(Preference preference) {
 			 Uri uri = Uri.parse("market://search?q=pub:\"Sample Publisher\"");
@@ -49,7 +48,7 @@ public class WallpaperSettings extends PreferenceActivity implements
 		// Views are looked up only after this layout replaces the content; PreferenceActivity
 		// needs it to hold a ListView with id android:list.
 		setContentView(R.layout.additional_preferences);
-		ImageView twitter = (ImageView) findViewById(R.id.twitterButton);
+		ImageView twitter = findViewById(R.id.twitterButton);
 		twitter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -58,7 +57,7 @@ public class WallpaperSettings extends PreferenceActivity implements
 				startActivity(it);
 			}
 		});
-		ImageView fb = (ImageView) findViewById(R.id.facebookButton);
+		ImageView fb = findViewById(R.id.facebookButton);
 		fb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,27 +87,26 @@ public class WallpaperSettings extends PreferenceActivity implements
 		finish();
 	}	
 	public void showContent(View view) {
-        Button button = (Button) view;
         Uri uri = Uri.parse("market://details?id=com.brineria.wallpaper.passage");
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(it);
 	}
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	}
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		// Only this screen's own interstitial enables showing it.
-		if(arg0==interstitial)
+		if(ad==interstitial)
 			hasAd  = true;
 	}	
 }
