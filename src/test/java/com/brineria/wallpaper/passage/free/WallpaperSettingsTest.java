@@ -47,10 +47,10 @@ public class WallpaperSettingsTest {
 		for(String key : new String[] {"prefTap", "prefMoon", "prefTopClouds", "prefBottomClouds"})
 			assertTrue(key, ((CheckBoxPreference) settings.findPreference(key)).isChecked());
 		assertTrue(settings.findPreference("bestApps") instanceof ButtonPreference);
-		assertEquals(6, settings.getListView().getAdapter().getCount());
+		ListView list = settings.getListView();
+		assertEquals(6, list.getAdapter().getCount());
 		assertTrue(settings.findViewById(R.id.twitterButton).isShown() && settings.findViewById(R.id.facebookButton).isShown());
 
-		ListView list = settings.getListView();
 		shadowOf(list).performItemClick(1);
 		assertFalse(settings.getSharedPreferences("wallpapersettings", Context.MODE_PRIVATE).getBoolean("prefMoon", true));
 	}
