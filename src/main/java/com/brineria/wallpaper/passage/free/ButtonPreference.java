@@ -4,7 +4,6 @@ import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * A preference shown as one button, which hands its clicks to the settings screen.
@@ -20,11 +19,10 @@ public class ButtonPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		final Button button = (Button) view;
-		button.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				parentSettings.showContent(button);
+				parentSettings.showContent(v);
 			}
 		});
 	}
